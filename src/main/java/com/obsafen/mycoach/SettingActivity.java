@@ -120,8 +120,8 @@ public class SettingActivity extends Activity implements OnClickListener, OnChec
 			}
 			
 			// Turning only-new on saves the current position in CITAACTUALTEMP; turning it off
-			// restores CITAACTUAL from that saved value.
-			if(cBonlynew.isChecked() == true){
+			// restores CITAACTUAL from that saved value. Leaving the box as it was keeps both.
+			if(cBonlynew.isChecked() == true && MyCoachActivity.sonlynew.equals("N")){
 				SharedPreferences.Editor editor = MyCoachActivity.settings.edit();
 				editor.putString("SONLYNEW", "S");		
 				editor.putInt("CITAACTUALTEMP", MyCoachActivity.citaactual);		
@@ -130,7 +130,7 @@ public class SettingActivity extends Activity implements OnClickListener, OnChec
 				MyCoachActivity.sonlynew = "S";				
 			}
 			
-			if(cBonlynew.isChecked() == false){
+			if(cBonlynew.isChecked() == false && MyCoachActivity.sonlynew.equals("S")){
 				SharedPreferences.Editor editor = MyCoachActivity.settings.edit();
 				editor.putString("SONLYNEW", "N");		
 				editor.putInt("CITAACTUAL", MyCoachActivity.citaactualtemp);		

@@ -230,45 +230,44 @@ public class QuoteScreenTest {
 		assertEquals(11, prefs.getInt("CONTADORONEPLUS", 0));
 	}
 
+	/** Opens the settings, checks the boxes as given and presses OK. */
+	private static void settings(boolean autor, boolean numero, boolean onlynew) {
+		SettingActivity setting = Robolectric.buildActivity(SettingActivity.class).setup().get();
+		((CheckBox) setting.findViewById(R.id.cBautor)).setChecked(autor);
+		((CheckBox) setting.findViewById(R.id.cBnumero)).setChecked(numero);
+		((CheckBox) setting.findViewById(R.id.cBonlynew)).setChecked(onlynew);
+		setting.findViewById(R.id.sbtok).performClick();
+		assertTrue(setting.isFinishing());
+	}
+
 	@Test
 	public void settingsShowSavedChoicesAndApplyThemToMainScreen() throws Exception {
 		Harness.prefs().edit().putString("NUMERO", "S").commit();
 		MyCoachActivity main = Harness.launch().get();
-		main.findViewById(R.id.btadelante).performClick();
-		settle();
+		SettingActivity shown = Robolectric.buildActivity(SettingActivity.class).setup().get();
+		assertFalse(((CheckBox) shown.findViewById(R.id.cBautor)).isChecked());
+		assertTrue(((CheckBox) shown.findViewById(R.id.cBnumero)).isChecked());
+		assertFalse(((CheckBox) shown.findViewById(R.id.cBonlynew)).isChecked());
 
-		SettingActivity setting = Robolectric.buildActivity(SettingActivity.class).setup().get();
-		CheckBox autor = (CheckBox) setting.findViewById(R.id.cBautor);
-		CheckBox numero = (CheckBox) setting.findViewById(R.id.cBnumero);
-		CheckBox onlynew = (CheckBox) setting.findViewById(R.id.cBonlynew);
-		assertFalse(autor.isChecked());
-		assertTrue(numero.isChecked());
-		assertFalse(onlynew.isChecked());
-		autor.setChecked(true);
-		numero.setChecked(false);
-		onlynew.setChecked(true);
-		setting.findViewById(R.id.sbtok).performClick();
-		assertTrue(setting.isFinishing());
-
+		settings(true, false, true);
 		SharedPreferences prefs = Harness.prefs();
 		assertEquals("S", prefs.getString("AUTOR", ""));
 		assertEquals("N", prefs.getString("NUMERO", ""));
 		assertEquals("S", prefs.getString("SONLYNEW", ""));
-		assertEquals(2, prefs.getInt("CITAACTUALTEMP", 0));
 		assertEquals(View.INVISIBLE, main.findViewById(R.id.tVAutor).getVisibility());
 		assertEquals(View.INVISIBLE, main.findViewById(R.id.tVidcita).getVisibility());
 		main.findViewById(R.id.btadelante).performClick();
 		settle();
-		assertEquals("3", text(main, R.id.tVidcita));
+		assertEquals("2", text(main, R.id.tVidcita));
 
-		setting = Robolectric.buildActivity(SettingActivity.class).setup().get();
-		onlynew = (CheckBox) setting.findViewById(R.id.cBonlynew);
-		assertTrue(onlynew.isChecked());
-		onlynew.setChecked(false);
-		setting.findViewById(R.id.sbtok).performClick();
-		assertEquals(2, prefs.getInt("CITAACTUAL", 0));
+		// Only turning only-new off brings back the position it was turned on at.
+		settings(false, false, true);
+		settings(false, false, false);
+		assertEquals(1, prefs.getInt("CITAACTUAL", 0));
 		main.findViewById(R.id.btadelante).performClick();
 		settle();
-		assertEquals("3", text(main, R.id.tVidcita));
+		settings(false, true, false);
+		assertEquals(2, prefs.getInt("CITAACTUAL", 0));
+		assertEquals(View.VISIBLE, main.findViewById(R.id.tVidcita).getVisibility());
 	}
 }
