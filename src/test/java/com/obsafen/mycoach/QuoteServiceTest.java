@@ -1,8 +1,8 @@
 package com.obsafen.mycoach;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.app.Dialog;
@@ -35,13 +35,13 @@ public class QuoteServiceTest {
 		Harness.stopQuoteService();
 	}
 
-	/** Launches on an empty database, picks the language, and comes back from it. */
-	private ActivityController<MyCoachActivity> firstStart(int languageBox) {
+	/** Launches on an empty database, picks Spanish, and comes back from the language screen. */
+	private ActivityController<MyCoachActivity> firstStart() {
 		ActivityController<MyCoachActivity> main = Harness.launch();
 		Intent idioma = Harness.nextStarted(main.get());
 		main.pause().stop();
 		IdiomaActivity picker = Robolectric.buildActivity(IdiomaActivity.class, idioma).setup().get();
-		picker.findViewById(languageBox).performClick();
+				picker.findViewById(R.id.checkBoxes).performClick();
 		picker.findViewById(R.id.btokchanidiomas).performClick();
 		assertTrue(picker.isFinishing());
 		return main.restart().start().resume();
@@ -54,21 +54,23 @@ public class QuoteServiceTest {
 	@Test
 	public void firstStartStoresEveryQuoteAndComesBackOnQuoteOne() throws Exception {
 		Harness.startQuoteService();
-		final MyCoachActivity main = firstStart(R.id.checkBoxen).get();
+		final MyCoachActivity main = firstStart().get();
 		assertTrue(ShadowDialog.getLatestDialog() instanceof ProgressDialog);
 		Harness.waitFor(() -> main.isFinishing());
 		assertEquals(6, stored(new Manejadorsql(main)));
 
 		Intent again = Harness.nextStarted(main);
 		MyCoachActivity shown = Robolectric.buildActivity(MyCoachActivity.class, again).setup().get();
-		assertEquals(Harness.quote(1).getString("CITAEN"), ((TextView) shown.findViewById(R.id.tVcita)).getText().toString());
+		assertEquals(Harness.quote(1).getString("CITAES"), ((TextView) shown.findViewById(R.id.tVcita)).getText().toString());
 		assertEquals("Robert Collier", ((TextView) shown.findViewById(R.id.tVAutor)).getText().toString());
 		assertEquals("1", ((TextView) shown.findViewById(R.id.tVidcita)).getText().toString());
+		assertFalse(shown.isFinishing());
+		assertEquals("Citas", shown.getString(R.string.citas));
 	}
 
 	@Test
 	public void firstStartWithServiceDownOffersRetryThatLoads() throws Exception {
-		final MyCoachActivity main = firstStart(R.id.checkBoxen).get();
+		final MyCoachActivity main = firstStart().get();
 		Harness.waitFor(() -> ShadowToast.getTextOfLatestToast() != null);
 		assertEquals(main.getString(R.string.descargardatos), ShadowToast.getTextOfLatestToast());
 		Dialog retry = ShadowDialog.getLatestDialog();
@@ -84,9 +86,7 @@ public class QuoteServiceTest {
 	public void laterStartFetchesOnlyNewQuotesAndCountsThem() throws Exception {
 		Manejadorsql helper = Harness.storeQuotes(3, "en");
 		helper.getWritableDatabase().execSQL("UPDATE mensajes SET vista='S'");
-		MyCoachActivity.settings = null;
-		android.content.Context app = org.robolectric.RuntimeEnvironment.getApplication();
-		app.getSharedPreferences("PREFERENCES", 0).edit().putString("VISTASTODAS", "S").commit();
+		Harness.prefs().edit().putString("VISTASTODAS", "S").commit();
 		Harness.startQuoteService();
 
 		final MyCoachActivity main = Harness.launch().get();
@@ -94,6 +94,6 @@ public class QuoteServiceTest {
 		TextView message = (TextView) ShadowDialog.getLatestDialog().findViewById(android.R.id.message);
 		assertEquals("3 " + main.getString(R.string.cnew), message.getText().toString());
 		Harness.waitFor(() -> stored(helper) == 6);
-		assertEquals(3, app.getSharedPreferences("PREFERENCES", 0).getInt("CMAXCITA", 0));
+		assertEquals(3, Harness.prefs().getInt("CMAXCITA", 0));
 	}
 }
