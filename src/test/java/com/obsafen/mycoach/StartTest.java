@@ -4,26 +4,27 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.content.Intent;
 import android.support.v7.widget.SearchView;
 import android.support.v7.widget.Toolbar;
 import android.view.Menu;
 import android.widget.TabHost;
 
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 
 @RunWith(RobolectricTestRunner.class)
 public class StartTest {
 
+	@Before
+	public void setUp() throws Exception {
+		Harness.pointAtThisMachine();
+	}
+
 	@Test
 	public void launcherStartsMainScreenThenAsksLanguage() {
-		Intent launch = RuntimeEnvironment.getApplication().getPackageManager()
-				.getLaunchIntentForPackage("com.obsafen.mycoach");
-		MyCoachActivity activity = Robolectric.buildActivity(MyCoachActivity.class, launch).setup().get();
+		MyCoachActivity activity = Harness.launch().get();
 
 		assertNotNull(activity.findViewById(R.id.tVcita));
 		TabHost tabs = (TabHost) activity.findViewById(R.id.tabHost);

@@ -5,6 +5,7 @@ import android.graphics.Bitmap;
 
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
+import org.robolectric.annotation.Resetter;
 
 /**
  * Keeps the wallpaper that the app sets. Robolectric 4.18.1's own WallpaperManager shadow names
@@ -18,5 +19,10 @@ public class WallpaperShadow {
 	@Implementation
 	public void setBitmap(Bitmap bitmap) {
 		wallpaper = bitmap;
+	}
+
+	@Resetter
+	public static void reset() {
+		wallpaper = null;
 	}
 }
