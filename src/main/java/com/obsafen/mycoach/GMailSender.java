@@ -38,7 +38,7 @@ public class GMailSender extends Authenticator {
 		return new PasswordAuthentication(user, password);
 	}
 
-	public synchronized void sendMail(String subject, String body, String sender, String recipients)
+	public void sendMail(String subject, String body, String sender, String recipients)
 			throws Exception {
 		MimeMessage message = new MimeMessage(session);
 		message.setFrom(new InternetAddress(sender));

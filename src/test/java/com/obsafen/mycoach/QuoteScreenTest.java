@@ -6,25 +6,23 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.content.Context;
-import android.content.SharedPreferences;
-import android.database.Cursor;
-import android.os.Looper;
-import android.os.SystemClock;
-import android.view.MotionEvent;
-import android.view.View;
-import android.widget.TextView;
-
 import android.app.Dialog;
 import android.content.Intent;
+import android.content.SharedPreferences;
+import android.database.Cursor;
 import android.os.Environment;
+import android.os.Looper;
+import android.os.SystemClock;
 import android.support.design.widget.FloatingActionButton;
 import android.support.v7.widget.Toolbar;
 import android.view.Menu;
+import android.view.MotionEvent;
+import android.view.View;
 import android.widget.CheckBox;
 import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.TabHost;
+import android.widget.TextView;
 
 import com.nhaarman.listviewanimations.itemmanipulation.DynamicListView;
 
@@ -33,7 +31,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
@@ -101,8 +98,7 @@ public class QuoteScreenTest {
 		settle();
 		assertEquals("2", text(main, R.id.tVidcita));
 
-		SharedPreferences prefs = main.getSharedPreferences("PREFERENCES", Context.MODE_PRIVATE);
-		assertEquals(2, prefs.getInt("CITAACTUAL", 0));
+		assertEquals(2, Harness.prefs().getInt("CITAACTUAL", 0));
 		assertEquals("SSS", column("select vista from mensajes order by _ID"));
 	}
 
@@ -138,8 +134,7 @@ public class QuoteScreenTest {
 
 	@Test
 	public void favouritesMarkedByDoubleTapAndMenuUnmarkedByStarAndSwipe() throws Exception {
-		ActivityController<MyCoachActivity> controller = Harness.launch();
-		MyCoachActivity main = controller.get();
+		MyCoachActivity main = Harness.launch().get();
 		doubleTap(main.findViewById(R.id.tVcita));
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
 		assertEquals(View.VISIBLE, main.findViewById(R.id.Ivfavoritastar).getVisibility());

@@ -6,24 +6,23 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Dialog;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.net.Uri;
 import android.os.Environment;
 import android.os.Looper;
-import android.app.Dialog;
 import android.os.SystemClock;
 import android.support.v4.view.MenuItemCompat;
+import android.support.v7.widget.SearchView;
+import android.support.v7.widget.Toolbar;
 import android.view.KeyEvent;
 import android.view.MenuItem;
 import android.view.MotionEvent;
+import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AutoCompleteTextView;
-import android.support.v7.widget.SearchView;
-import android.support.v7.widget.Toolbar;
-import android.view.View;
-import android.widget.AdapterView;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -51,7 +50,10 @@ public class ShareTest {
 	public void setUp() throws Exception {
 		Harness.pointAtThisMachine();
 		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
-		Harness.storeQuotes(3, "en");
+	}
+
+	private void open(String idioma) throws Exception {
+		Harness.storeQuotes(3, idioma);
 		main = Harness.launch().get();
 	}
 
@@ -80,6 +82,7 @@ public class ShareTest {
 
 	@Test
 	public void shareAsTextSendsQuoteAndFlagsIt() throws Exception {
+		open("en");
 		shadowOf(main).clickMenuItem(R.id.compartirtexto);
 		Intent send = chosen();
 		assertEquals(Intent.ACTION_SEND, send.getAction());
@@ -89,6 +92,7 @@ public class ShareTest {
 
 	@Test
 	public void shareAsImageWritesPngAndSendsIt() throws Exception {
+		open("en");
 		shadowOf(main).clickMenuItem(R.id.menu_share);
 		Intent send = chosen();
 		assertEquals(Intent.ACTION_SEND, send.getAction());
@@ -98,6 +102,7 @@ public class ShareTest {
 
 	@Test
 	public void saveAsImageWritesPngAndSaysWhere() throws Exception {
+		open("en");
 		shadowOf(main).clickMenuItem(R.id.guardarimgen);
 		png(Uri.fromFile(onlyFile("Save")), "Save");
 		assertEquals(main.getString(R.string.Imagenguarda) + " MyCoach/Save", ShadowToast.getTextOfLatestToast());
@@ -105,6 +110,7 @@ public class ShareTest {
 
 	@Test
 	public void wallpaperIsSetFromQuoteImage() throws Exception {
+		open("en");
 		shadowOf(main).clickMenuItem(R.id.comofondo);
 		assertNotNull(WallpaperShadow.wallpaper);
 		assertEquals(main.getString(R.string.Imagenfondo), ShadowToast.getTextOfLatestToast());
@@ -112,6 +118,7 @@ public class ShareTest {
 
 	@Test
 	public void profilePictureFromMenuAndFromRoundButtonForWhatsapp() throws Exception {
+		open("en");
 		shadowOf(main).clickMenuItem(R.id.perfilimagen);
 		Intent attach = chosen();
 		assertEquals(Intent.ACTION_ATTACH_DATA, attach.getAction());
@@ -163,8 +170,7 @@ public class ShareTest {
 	@Test
 	@Config(qualifiers = "es")
 	public void searchIgnoresCaseAndAccentsAndOpensPickedQuote() throws Exception {
-		Harness.storeQuotes(3, "es");
-		main = Harness.launch().get();
+		open("es");
 		Dialog dialog = searchFromActionBar("CANCION", 1);
 		assertEquals(Harness.quote(3).getString("CITAES"), text(dialog, R.id.tVcitasugges));
 		assertEquals("Anónimo", text(dialog, R.id.tVAutorsugges));
@@ -181,6 +187,7 @@ public class ShareTest {
 
 	@Test
 	public void quoteDialogSearchesMarksSharesSavesAndGoesBack() throws Exception {
+		open("en");
 		Dialog dialog = searchFromActionBar("don't", 1);
 		assertEquals("Muhammad Ali", text(dialog, R.id.tVAutorsugges));
 
