@@ -8,6 +8,9 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
 
 import com.sun.net.httpserver.HttpServer;
 
@@ -95,6 +98,14 @@ final class Harness {
 			}
 			assertTrue("timed out", System.currentTimeMillis() < end);
 			Thread.sleep(50);
+		}
+	}
+
+	static void doubleTap(View view) {
+		long t = SystemClock.uptimeMillis();
+		for (long at : new long[] {t, t + 100}) {
+			view.dispatchTouchEvent(MotionEvent.obtain(at, at, MotionEvent.ACTION_DOWN, 50, 50, 0));
+			view.dispatchTouchEvent(MotionEvent.obtain(at, at + 10, MotionEvent.ACTION_UP, 50, 50, 0));
 		}
 	}
 

@@ -120,14 +120,6 @@ public class QuoteScreenTest {
 		assertEquals("3", text(main, R.id.tVidcita));
 	}
 
-	private static void doubleTap(View view) {
-		long t = SystemClock.uptimeMillis();
-		for (long at : new long[] {t, t + 100}) {
-			view.dispatchTouchEvent(MotionEvent.obtain(at, at, MotionEvent.ACTION_DOWN, 100, 100, 0));
-			view.dispatchTouchEvent(MotionEvent.obtain(at, at + 10, MotionEvent.ACTION_UP, 100, 100, 0));
-		}
-	}
-
 	private static ListAdapter list(MyCoachActivity main, int id) {
 		return ((ListView) main.findViewById(id)).getAdapter();
 	}
@@ -135,7 +127,7 @@ public class QuoteScreenTest {
 	@Test
 	public void favouritesMarkedByDoubleTapAndMenuUnmarkedByStarAndSwipe() throws Exception {
 		MyCoachActivity main = Harness.launch().get();
-		doubleTap(main.findViewById(R.id.tVcita));
+		Harness.doubleTap(main.findViewById(R.id.tVcita));
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
 		assertEquals(View.VISIBLE, main.findViewById(R.id.Ivfavoritastar).getVisibility());
 		assertEquals(Harness.quote(1).getString("CITAEN"), list(main, R.id.lVFavoritas).getItem(0));

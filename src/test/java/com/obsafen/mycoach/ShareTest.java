@@ -13,13 +13,11 @@ import android.graphics.BitmapFactory;
 import android.net.Uri;
 import android.os.Environment;
 import android.os.Looper;
-import android.os.SystemClock;
 import android.support.v4.view.MenuItemCompat;
 import android.support.v7.widget.SearchView;
 import android.support.v7.widget.Toolbar;
 import android.view.KeyEvent;
 import android.view.MenuItem;
-import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AutoCompleteTextView;
@@ -195,12 +193,7 @@ public class ShareTest {
 		assertEquals(Harness.quote(1).getString("CITAEN"), text(dialog, R.id.tVcitasugges));
 		assertEquals("Robert Collier", text(dialog, R.id.tVAutorsugges));
 
-		View quote = dialog.findViewById(R.id.relativeLayout);
-		long t = SystemClock.uptimeMillis();
-		for (long at : new long[] {t, t + 100}) {
-			quote.dispatchTouchEvent(MotionEvent.obtain(at, at, MotionEvent.ACTION_DOWN, 50, 50, 0));
-			quote.dispatchTouchEvent(MotionEvent.obtain(at, at + 10, MotionEvent.ACTION_UP, 50, 50, 0));
-		}
+		Harness.doubleTap(dialog.findViewById(R.id.relativeLayout));
 		assertEquals(1, ((ListView) main.findViewById(R.id.lVFavoritas)).getAdapter().getCount());
 
 		popupItem(dialog, 1);
