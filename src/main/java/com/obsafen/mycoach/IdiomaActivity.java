@@ -40,7 +40,7 @@ public class IdiomaActivity extends Activity implements OnClickListener,
 		this.requestWindowFeature(Window.FEATURE_NO_TITLE);
 		this.getWindow().clearFlags(
 				WindowManager.LayoutParams.FLAG_WATCH_OUTSIDE_TOUCH);
-		if (Build.VERSION.SDK_INT < 10) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
 			setFinishOnTouchOutside(false);
 		}
 		super.onCreate(savedInstanceState);

@@ -79,6 +79,7 @@ public class Manejadorsql extends SQLiteOpenHelper {
 				+ registro.getString(ienviada) + " "
 				+ registro.getString(ivista) + " "
 				+ registro.getString(ifavorita) + "\n";
+		registro.close();
 		return resultado;
 	}
 
@@ -105,6 +106,7 @@ public class Manejadorsql extends SQLiteOpenHelper {
 		resultado = registro.getString(iid)
 
 		+ " " + registro.getString(icitaes) + "\n";
+		registro.close();
 		return resultado;
 	}
 

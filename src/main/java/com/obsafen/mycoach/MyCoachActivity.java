@@ -127,6 +127,7 @@ public class MyCoachActivity extends AppCompatActivity implements TabHost.OnTabC
     FloatingActionButton fab;
     String hayinternet = "S";
     Manejadorsql helper;
+    Thread consulta;
     boolean activityisactive;
     int clic = 0;
 
@@ -165,6 +166,7 @@ public class MyCoachActivity extends AppCompatActivity implements TabHost.OnTabC
             main.startInterstitialAd(AdConfig.AdType.smartwall);
 
         }
+        cads.close();
 
         activityisactive = true;
 
@@ -823,7 +825,7 @@ public class MyCoachActivity extends AppCompatActivity implements TabHost.OnTabC
     }
 
     private void Consultaweb() {
-        new Thread(new Runnable() {
+        consulta = new Thread(new Runnable() {
             @Override
             public void run() {
                 int maxcita = 0;
@@ -853,6 +855,7 @@ public class MyCoachActivity extends AppCompatActivity implements TabHost.OnTabC
                         editor.apply();
                     }
                 }
+                callcitas.close();
 
                 String Miurl = "http://quotes.example/webservices/android/consultartodascitas.php";
 
@@ -1041,9 +1044,9 @@ public class MyCoachActivity extends AppCompatActivity implements TabHost.OnTabC
                     }
                 }
             }
-        }).
+        });
 
-                start();
+        consulta.start();
     }
 
     @Override
@@ -1232,6 +1235,7 @@ public class MyCoachActivity extends AppCompatActivity implements TabHost.OnTabC
         // moveToFirst follows it.
         Cursor cvista = bd.rawQuery("UPDATE mensajes SET vista ='S' WHERE _ID=1", null);
         cvista.moveToFirst();
+        cvista.close();
 
         Cursor fila = bd.rawQuery(
                 "select _ID,citaes,citaen,autor from mensajes where _ID=" + citaactual, null);
@@ -1318,6 +1322,7 @@ public class MyCoachActivity extends AppCompatActivity implements TabHost.OnTabC
 
         Cursor cvista = bd.rawQuery("UPDATE mensajes SET vista ='S' WHERE _ID=" + citaactual, null);
         cvista.moveToFirst();
+        cvista.close();
 
     }
 
@@ -2842,6 +2847,7 @@ public class MyCoachActivity extends AppCompatActivity implements TabHost.OnTabC
             } else {
                 favoritastar.setVisibility(View.INVISIBLE);
             }
+            cfavostar.close();
         }
 
         if (TAB_1_TAG.equals(tabId)) {
@@ -3209,9 +3215,10 @@ public class MyCoachActivity extends AppCompatActivity implements TabHost.OnTabC
             try {
 
                 try {
-                    // This pause gives the download thread started in onCreate time to fill ja
-                    // before it is read.
+                    // This pause, and then the wait for the download thread that Consultaweb last
+                    // started, let that thread fill ja before it is read.
                     Thread.sleep(4000);
+                    consulta.join();
                 } catch (InterruptedException e1) {
                     e1.printStackTrace();
                 }

@@ -17,7 +17,7 @@ import com.google.android.gms.plus.PlusOneButton;
 public class OnePlusActivity extends Activity implements OnClickListener {
 
 	private static final int PLUS_ONE_REQUEST_CODE = 0;
-	private static PlusOneButton mPlusOneButton;
+	private PlusOneButton mPlusOneButton;
 	
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {

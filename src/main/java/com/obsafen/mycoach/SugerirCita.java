@@ -101,7 +101,7 @@ public class SugerirCita extends Activity implements OnClickListener {
 		if (v.getId() == R.id.btaddcita) {
 
 			// Check connectivity in the background
-			new Thread(new Runnable() {
+			final Thread comprobar = new Thread(new Runnable() {
 				@Override
 				public void run() {
 					String Miurl;
@@ -136,7 +136,8 @@ public class SugerirCita extends Activity implements OnClickListener {
 					}
 				}
 
-			}).start();
+			});
+			comprobar.start();
 
 			final String cita = String.valueOf(eTaddCita.getText());
 			final String autor = String.valueOf(eTAutor.getText());
@@ -154,10 +155,11 @@ public class SugerirCita extends Activity implements OnClickListener {
 				}
 				final String finalPossibleEmail = possibleEmail;
 
-				new Thread(new Runnable() {
+				final Thread enviar = new Thread(new Runnable() {
 					@Override
 					public void run() {
 						try {
+							comprobar.join();
 							GMailSender sender = new GMailSender(
 									"sender@mail.example", "YOUR_PASSWORD");
 							sender.sendMail("Nueva cita sugerida "
@@ -167,10 +169,12 @@ public class SugerirCita extends Activity implements OnClickListener {
 
 						} catch (Exception e) {
 							Log.e("SendMail", e.getMessage(), e);
+							// A suggestion that was not sent shows as not added and gets no
+							// thank-you mail.
+							internet302 = 0;
+							return;
 						}
 
-						// The thank-you mail is sent even if the suggestion mail failed, since
-						// each send has its own try block.
 						try {
 							GMailSender sender = new GMailSender(
 									"sender@mail.example", "YOUR_PASSWORD");
@@ -182,12 +186,16 @@ public class SugerirCita extends Activity implements OnClickListener {
 							Log.e("SendMail", e.getMessage(), e);
 						}
 					}
-				}).start();
+				});
+				enviar.start();
 
 				try {
+					// The mails, and the connectivity check before them, are waited for before
+					// the result is read.
+					enviar.join();
 					Log.e("SendMail0000", internet302 + "");
-					// The fields are cleared only when connectivity was seen; the mail threads run
-					// no matter what this shows.
+					// The fields are cleared only when connectivity was seen and the suggestion
+					// was sent.
 					if (internet302 != 0) {
 						eTAutor.setText("");
 						eTaddCita.setText("");

@@ -2,6 +2,7 @@ package com.obsafen.mycoach;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -15,6 +16,9 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+
+import java.lang.ref.WeakReference;
 
 /** Job 15, the drawer, and job 20, the +1 screen. */
 @RunWith(RobolectricTestRunner.class)
@@ -61,7 +65,8 @@ public class DrawerTest {
 
 	@Test
 	public void plusOneRecordsRateLikeClosesBackStays() throws Exception {
-		OnePlusActivity plus = Robolectric.buildActivity(OnePlusActivity.class).setup().get();
+		ActivityController<OnePlusActivity> controller = Robolectric.buildActivity(OnePlusActivity.class).setup();
+		OnePlusActivity plus = controller.get();
 		((ViewGroup) plus.findViewById(R.id.plus_one_button)).getChildAt(0).performClick();
 		Intent opened = shadowOf(plus).getNextStartedActivityForResult().intent;
 		assertEquals("https://play.google.com/store/apps/details?id=com.obsafen.mycoach", opened.getDataString());
@@ -71,5 +76,16 @@ public class DrawerTest {
 		assertFalse(plus.isFinishing());
 		plus.findViewById(R.id.btmegusta).performClick();
 		assertTrue(plus.isFinishing());
+
+		// Once closed, nothing keeps the screen alive.
+		WeakReference<OnePlusActivity> closed = new WeakReference<>(plus);
+		plus = null;
+		controller.pause().stop().destroy();
+		controller = null;
+		for (int i = 0; i < 40 && closed.get() != null; i++) {
+			System.gc();
+			Thread.sleep(50);
+		}
+		assertNull(closed.get());
 	}
 }

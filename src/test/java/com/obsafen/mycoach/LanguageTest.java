@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
 import android.support.design.widget.NavigationView;
+import android.view.MotionEvent;
 import android.widget.CheckBox;
 import android.widget.TextView;
 
@@ -38,6 +39,8 @@ public class LanguageTest {
 		CheckBox es = (CheckBox) picker.findViewById(R.id.checkBoxes);
 		CheckBox en = (CheckBox) picker.findViewById(R.id.checkBoxen);
 		assertTrue(en.isChecked());
+		picker.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_OUTSIDE, 0, 0, 0));
+		assertFalse(picker.isFinishing());
 		es.performClick();
 		assertTrue(es.isChecked());
 		assertFalse(en.isChecked());

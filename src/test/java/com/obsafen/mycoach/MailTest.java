@@ -23,6 +23,12 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
+import java.io.BufferedReader;
+import java.io.InputStreamReader;
+import java.net.InetAddress;
+import java.net.ServerSocket;
+import java.net.Socket;
+
 import javax.mail.Message;
 import javax.mail.internet.MimeMessage;
 
@@ -31,11 +37,24 @@ import javax.mail.internet.MimeMessage;
 public class MailTest {
 
 	private GreenMail smtp;
+	private ServerSocket web;
 	private SugerirCita form;
 
 	@Before
 	public void setUp() throws Exception {
 		Harness.pointAtThisMachine();
+		// The connectivity check gets what a real network gives it: a redirect, a moment later.
+		web = new ServerSocket(Harness.port, 1, InetAddress.getByName("127.0.0.1"));
+		new Thread(() -> {
+			try (Socket check = web.accept()) {
+				BufferedReader request = new BufferedReader(new InputStreamReader(check.getInputStream()));
+				while (!request.readLine().isEmpty()) {
+				}
+				Thread.sleep(500);
+				check.getOutputStream().write("HTTP/1.1 302 Found\r\nContent-Length: 0\r\n\r\n".getBytes());
+			} catch (Exception e) {
+			}
+		}).start();
 		smtp = new GreenMail(new ServerSetup(0, "127.0.0.1", ServerSetup.PROTOCOL_SMTP))
 				.withConfiguration(GreenMailConfiguration.aConfig().withDisabledAuthentication());
 		smtp.start();
@@ -47,7 +66,8 @@ public class MailTest {
 	}
 
 	@After
-	public void tearDown() {
+	public void tearDown() throws Exception {
+		web.close();
 		smtp.stop();
 	}
 
@@ -60,6 +80,8 @@ public class MailTest {
 	@Test
 	public void suggestionGoesToAppAndThanksGoToAccount() throws Exception {
 		send("Sigue adelante.", "Ana");
+		assertEquals(form.getString(R.string.gracias), ShadowToast.getTextOfLatestToast());
+		assertEquals("", ((EditText) form.findViewById(R.id.eTaddCita)).getText().toString());
 		assertTrue(smtp.waitForIncomingEmail(10000, 2));
 		MimeMessage suggestion = null, thanks = null;
 		for (MimeMessage m : smtp.getReceivedMessages()) {
@@ -74,6 +96,14 @@ public class MailTest {
 		assertEquals("Autor: Ana\r\n\r\nCita: Sigue adelante.", GreenMailUtil.getBody(suggestion));
 		assertEquals(form.getString(R.string.gracias), thanks.getSubject());
 		assertEquals("replies@mail.example", thanks.getFrom()[0].toString());
+	}
+
+	@Test
+	public void unsentSuggestionIsNotAddedAndKeepsItsText() throws Exception {
+		smtp.stop();
+		send("Sigue adelante.", "Ana");
+		assertEquals(form.getString(R.string.noagregada), ShadowToast.getTextOfLatestToast());
+		assertEquals("Sigue adelante.", ((EditText) form.findViewById(R.id.eTaddCita)).getText().toString());
 	}
 
 	@Test
