@@ -1507,7 +1507,7 @@ public class MyCoachActivity extends AppCompatActivity implements TabHost.OnTabC
 
                     });
 
-                    View view_instance = dialog.findViewById(R.id.RootsuggesLayout);
+                    View rootsuggesLayout = dialog.findViewById(R.id.RootsuggesLayout);
 
                     String[] from = new String[]{"cityName"};
 
@@ -1538,9 +1538,9 @@ public class MyCoachActivity extends AppCompatActivity implements TabHost.OnTabC
 
                     }
 
-                    ViewGroup.LayoutParams params = view_instance.getLayoutParams();
+                    ViewGroup.LayoutParams params = rootsuggesLayout.getLayoutParams();
                     params.width = width;
-                    view_instance.setLayoutParams(params);
+                    rootsuggesLayout.setLayoutParams(params);
 
                     String fontPath = "fonts/cambriai.ttf";
 
@@ -1743,12 +1743,12 @@ public class MyCoachActivity extends AppCompatActivity implements TabHost.OnTabC
         tvsugges = (TextView) dialog.findViewById(R.id.tVcitasugges);
         tvautorsugges = (TextView) dialog.findViewById(R.id.tVAutorsugges);
 
-        View view_instance = dialog.findViewById(R.id.RootsuggesLayout);
+        View rootsuggesLayout = dialog.findViewById(R.id.RootsuggesLayout);
 
-        View view_relativeLayout = dialog.findViewById(R.id.relativeLayout);
+        View relativeLayout = dialog.findViewById(R.id.relativeLayout);
 
 
-        view_relativeLayout.setOnTouchListener(new View.OnTouchListener() {
+        relativeLayout.setOnTouchListener(new View.OnTouchListener() {
 
             private GestureDetector gestureDetector = new GestureDetector(getApplication(), new GestureDetector.SimpleOnGestureListener() {
                 @Override
@@ -2154,9 +2154,9 @@ public class MyCoachActivity extends AppCompatActivity implements TabHost.OnTabC
 
         }
 
-        ViewGroup.LayoutParams params = view_instance.getLayoutParams();
+        ViewGroup.LayoutParams params = rootsuggesLayout.getLayoutParams();
         params.width = width;
-        view_instance.setLayoutParams(params);
+        rootsuggesLayout.setLayoutParams(params);
 
         String fontPath = "fonts/cambriai.ttf";
 

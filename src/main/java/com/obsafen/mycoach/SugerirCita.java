@@ -54,7 +54,7 @@ public class SugerirCita extends Activity implements OnClickListener {
 		int width, height;
 
 		// Get the view whose size is changed
-		View SugerirCita_instance = findViewById(R.id.sugerircitaslayout);
+		View sugerircitaslayout = findViewById(R.id.sugerircitaslayout);
 
 		// Get the device's display metrics.
 		DisplayMetrics display = getResources().getDisplayMetrics();
@@ -63,9 +63,9 @@ public class SugerirCita extends Activity implements OnClickListener {
 
 		// Get the display size for older versions
 		if (Build.VERSION.SDK_INT < 13) {
-			Display display_instance = getWindowManager().getDefaultDisplay();
-			width = display_instance.getWidth();
-			height = display_instance.getHeight();
+			Display defaultDisplay = getWindowManager().getDefaultDisplay();
+			width = defaultDisplay.getWidth();
+			height = defaultDisplay.getHeight();
 		}
 
 		// Get the display size for newer versions
@@ -77,10 +77,10 @@ public class SugerirCita extends Activity implements OnClickListener {
 		}
 
 		// Stretch the layout to the full screen width
-		ViewGroup.LayoutParams params = SugerirCita_instance.getLayoutParams();
+		ViewGroup.LayoutParams params = sugerircitaslayout.getLayoutParams();
 		// Only the width is changed; the height keeps its layout value.
 		params.width = width;
-		SugerirCita_instance.setLayoutParams(params);
+		sugerircitaslayout.setLayoutParams(params);
 
 	}
 
