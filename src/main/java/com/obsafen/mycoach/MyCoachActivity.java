@@ -1967,14 +1967,14 @@ public class MyCoachActivity extends AppCompatActivity implements TabHost.OnTabC
                                         View viewdialog = dialog.findViewById(R.id.relativeLayout);
                                         viewdialog.destroyDrawingCache();
                                         viewdialog.setDrawingCacheEnabled(true);
-                                        Bitmap bitmapdelete = viewdialog.getDrawingCache();
+                                        Bitmap bitmapperfil = viewdialog.getDrawingCache();
 
                                         if ("mounted".equals(Environment.getExternalStorageState())) {
 
                                             FileOutputStream out;
 
                                             File sdCard = Environment.getExternalStorageDirectory();
-                                            File directorydelete = new File(sdCard.getAbsolutePath() + "/MyCoach/Perfil");
+                                            File directoryperfil = new File(sdCard.getAbsolutePath() + "/MyCoach/Perfil");
 
                                             String ruta = Environment.getExternalStorageDirectory() + "/" + "MyCoach/Perfil";
                                             File fileList;
@@ -1983,7 +1983,7 @@ public class MyCoachActivity extends AppCompatActivity implements TabHost.OnTabC
                                             // The profile folder is emptied first, so it holds
                                             // only the latest image. On a new folder, listFiles
                                             // may return null.
-                                            if (directorydelete.exists() && fileList != null) {
+                                            if (directoryperfil.exists() && fileList != null) {
 
                                                 File[] filenames = fileList.listFiles();
                                                 for (File tmpf : filenames) {
@@ -1991,26 +1991,26 @@ public class MyCoachActivity extends AppCompatActivity implements TabHost.OnTabC
                                                 }
                                             }
 
-                                            directorydelete.mkdirs();
+                                            directoryperfil.mkdirs();
                                             String filename = getString(R.string.citas) + i + ".jpg";
-                                            File Filedelete = new File(directorydelete, filename);
+                                            File Fileperfil = new File(directoryperfil, filename);
 
                                             // The counter i only increases, so each saved file
                                             // gets a fresh name such as the tab title plus 3 and
                                             // ".jpg". The data is PNG whatever the extension says.
-                                            while (Filedelete.exists()) {
+                                            while (Fileperfil.exists()) {
 
                                                 i++;
 
                                                 filename = getString(R.string.citas) + i + ".jpg";
-                                                Filedelete = new File(directorydelete, filename);
+                                                Fileperfil = new File(directoryperfil, filename);
                                             }
 
-                                            if (!Filedelete.exists() && directorydelete.canWrite()) {
+                                            if (!Fileperfil.exists() && directoryperfil.canWrite()) {
 
                                                 try {
-                                                    out = new FileOutputStream(Filedelete, true);
-                                                    bitmapdelete.compress(Bitmap.CompressFormat.PNG, 90, out);
+                                                    out = new FileOutputStream(Fileperfil, true);
+                                                    bitmapperfil.compress(Bitmap.CompressFormat.PNG, 90, out);
                                                     out.flush();
                                                     out.close();
                                                     // i moves past the used number so the next save in
@@ -2018,7 +2018,7 @@ public class MyCoachActivity extends AppCompatActivity implements TabHost.OnTabC
                                                     i++;
 
                                                     Intent intent = new Intent(Intent.ACTION_ATTACH_DATA);
-                                                    intent.setDataAndType(Uri.parse("file:///" + Filedelete), "image/jpg");
+                                                    intent.setDataAndType(Uri.parse("file:///" + Fileperfil), "image/jpg");
                                                     intent.putExtra("mimeType", "image/jpg");
                                                     startActivityForResult(Intent.createChooser(intent, getResources().getString(R.string.imagenperfil)), 200);
                                                 } catch (IOException e) {
@@ -2389,7 +2389,7 @@ public class MyCoachActivity extends AppCompatActivity implements TabHost.OnTabC
         view.destroyDrawingCache();
         view = findViewById(R.id.screenshotLayout);
         view.setDrawingCacheEnabled(true);
-        Bitmap bitmapdelete = view.getDrawingCache();
+        Bitmap bitmapperfil = view.getDrawingCache();
 
 
         if ("mounted".equals(Environment.getExternalStorageState())) {
@@ -2398,14 +2398,14 @@ public class MyCoachActivity extends AppCompatActivity implements TabHost.OnTabC
             FileOutputStream out;
 
             File sdCard = Environment.getExternalStorageDirectory();
-            File directorydelete = new File(sdCard.getAbsolutePath() + "/MyCoach/Perfil");
+            File directoryperfil = new File(sdCard.getAbsolutePath() + "/MyCoach/Perfil");
 
             String ruta = Environment.getExternalStorageDirectory() + "/" + "MyCoach/Perfil";
             File fileList;
             fileList = new File(ruta);
 
 
-            if (directorydelete.exists() && fileList != null) {
+            if (directoryperfil.exists() && fileList != null) {
 
                 File[] filenames = fileList.listFiles();
                 for (File tmpf : filenames) {
@@ -2413,23 +2413,23 @@ public class MyCoachActivity extends AppCompatActivity implements TabHost.OnTabC
                 }
             }
 
-            directorydelete.mkdirs();
+            directoryperfil.mkdirs();
             String filename = getString(R.string.citas) + i + ".jpg";
-            File Filedelete = new File(directorydelete, filename);
+            File Fileperfil = new File(directoryperfil, filename);
 
-            while (Filedelete.exists()) {
+            while (Fileperfil.exists()) {
 
                 i++;
 
                 filename = getString(R.string.citas) + i + ".jpg";
-                Filedelete = new File(directorydelete, filename);
+                Fileperfil = new File(directoryperfil, filename);
             }
 
-            if (!Filedelete.exists() && directorydelete.canWrite()) {
+            if (!Fileperfil.exists() && directoryperfil.canWrite()) {
 
                 try {
-                    out = new FileOutputStream(Filedelete, true);
-                    bitmapdelete.compress(Bitmap.CompressFormat.PNG, 90, out);
+                    out = new FileOutputStream(Fileperfil, true);
+                    bitmapperfil.compress(Bitmap.CompressFormat.PNG, 90, out);
                     out.flush();
                     out.close();
                     i++;
@@ -2437,7 +2437,7 @@ public class MyCoachActivity extends AppCompatActivity implements TabHost.OnTabC
                     Intent intent = new Intent(Intent.ACTION_ATTACH_DATA);
                     // The attach intent is limited to the WhatsApp package.
                     intent.setPackage("com.whatsapp");
-                    intent.setDataAndType(Uri.parse("file:///" + Filedelete), "image/jpg");
+                    intent.setDataAndType(Uri.parse("file:///" + Fileperfil), "image/jpg");
                     intent.putExtra("mimeType", "image/jpg");
 
                     startActivityForResult(Intent.createChooser(intent, getResources().getString(R.string.imagenperfil)), 200);
@@ -2455,21 +2455,21 @@ public class MyCoachActivity extends AppCompatActivity implements TabHost.OnTabC
         view.destroyDrawingCache();
         view = findViewById(R.id.screenshotLayout);
         view.setDrawingCacheEnabled(true);
-        Bitmap bitmapdelete = view.getDrawingCache();
+        Bitmap bitmapperfil = view.getDrawingCache();
 
         if ("mounted".equals(Environment.getExternalStorageState())) {
 
             FileOutputStream out;
 
             File sdCard = Environment.getExternalStorageDirectory();
-            File directorydelete = new File(sdCard.getAbsolutePath() + "/MyCoach/Perfil");
+            File directoryperfil = new File(sdCard.getAbsolutePath() + "/MyCoach/Perfil");
 
             String ruta = Environment.getExternalStorageDirectory() + "/" + "MyCoach/Perfil";
             File fileList;
             fileList = new File(ruta);
 
 
-            if (directorydelete.exists() && fileList != null) {
+            if (directoryperfil.exists() && fileList != null) {
 
                 File[] filenames = fileList.listFiles();
                 for (File tmpf : filenames) {
@@ -2477,29 +2477,29 @@ public class MyCoachActivity extends AppCompatActivity implements TabHost.OnTabC
                 }
             }
 
-            directorydelete.mkdirs();
+            directoryperfil.mkdirs();
             String filename = getString(R.string.citas) + i + ".jpg";
-            File Filedelete = new File(directorydelete, filename);
+            File Fileperfil = new File(directoryperfil, filename);
 
-            while (Filedelete.exists()) {
+            while (Fileperfil.exists()) {
 
                 i++;
 
                 filename = getString(R.string.citas) + i + ".jpg";
-                Filedelete = new File(directorydelete, filename);
+                Fileperfil = new File(directoryperfil, filename);
             }
 
-            if (!Filedelete.exists() && directorydelete.canWrite()) {
+            if (!Fileperfil.exists() && directoryperfil.canWrite()) {
 
                 try {
-                    out = new FileOutputStream(Filedelete, true);
-                    bitmapdelete.compress(Bitmap.CompressFormat.PNG, 90, out);
+                    out = new FileOutputStream(Fileperfil, true);
+                    bitmapperfil.compress(Bitmap.CompressFormat.PNG, 90, out);
                     out.flush();
                     out.close();
                     i++;
 
                     Intent intent = new Intent(Intent.ACTION_ATTACH_DATA);
-                    intent.setDataAndType(Uri.parse("file:///" + Filedelete), "image/jpg");
+                    intent.setDataAndType(Uri.parse("file:///" + Fileperfil), "image/jpg");
                     intent.putExtra("mimeType", "image/jpg");
                     startActivityForResult(Intent.createChooser(intent, getResources().getString(R.string.imagenperfil)), 200);
                 } catch (IOException e) {
