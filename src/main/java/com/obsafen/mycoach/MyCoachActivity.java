@@ -1976,16 +1976,12 @@ public class MyCoachActivity extends AppCompatActivity implements TabHost.OnTabC
                                             File sdCard = Environment.getExternalStorageDirectory();
                                             File directoryperfil = new File(sdCard.getAbsolutePath() + "/MyCoach/Perfil");
 
-                                            String ruta = Environment.getExternalStorageDirectory() + "/" + "MyCoach/Perfil";
-                                            File fileList;
-                                            fileList = new File(ruta);
-
                                             // The profile folder is emptied first, so it holds
                                             // only the latest image. On a new folder, listFiles
                                             // may return null.
-                                            if (directoryperfil.exists() && fileList != null) {
+                                            if (directoryperfil.exists()) {
 
-                                                File[] filenames = fileList.listFiles();
+                                                File[] filenames = directoryperfil.listFiles();
                                                 for (File tmpf : filenames) {
                                                     tmpf.delete();
                                                 }
@@ -2400,14 +2396,9 @@ public class MyCoachActivity extends AppCompatActivity implements TabHost.OnTabC
             File sdCard = Environment.getExternalStorageDirectory();
             File directoryperfil = new File(sdCard.getAbsolutePath() + "/MyCoach/Perfil");
 
-            String ruta = Environment.getExternalStorageDirectory() + "/" + "MyCoach/Perfil";
-            File fileList;
-            fileList = new File(ruta);
+            if (directoryperfil.exists()) {
 
-
-            if (directoryperfil.exists() && fileList != null) {
-
-                File[] filenames = fileList.listFiles();
+                File[] filenames = directoryperfil.listFiles();
                 for (File tmpf : filenames) {
                     tmpf.delete();
                 }
@@ -2464,14 +2455,9 @@ public class MyCoachActivity extends AppCompatActivity implements TabHost.OnTabC
             File sdCard = Environment.getExternalStorageDirectory();
             File directoryperfil = new File(sdCard.getAbsolutePath() + "/MyCoach/Perfil");
 
-            String ruta = Environment.getExternalStorageDirectory() + "/" + "MyCoach/Perfil";
-            File fileList;
-            fileList = new File(ruta);
+            if (directoryperfil.exists()) {
 
-
-            if (directoryperfil.exists() && fileList != null) {
-
-                File[] filenames = fileList.listFiles();
+                File[] filenames = directoryperfil.listFiles();
                 for (File tmpf : filenames) {
                     tmpf.delete();
                 }
@@ -2516,15 +2502,10 @@ public class MyCoachActivity extends AppCompatActivity implements TabHost.OnTabC
         File sdCardruta = Environment.getExternalStorageDirectory();
         File directoryshare = new File(sdCardruta.getAbsolutePath() + "/MyCoach/Share");
 
-        String ruta = Environment.getExternalStorageDirectory() + "/" + "MyCoach/Share";
-        File fileList;
-        fileList = new File(ruta);
-
-
         // The share folder is emptied before each share. Only the newest capture remains.
-        if (directoryshare.exists() && fileList != null) {
+        if (directoryshare.exists()) {
 
-            File[] filenames = fileList.listFiles();
+            File[] filenames = directoryshare.listFiles();
             for (File tmpf : filenames) {
                 tmpf.delete();
             }
@@ -2612,14 +2593,9 @@ public class MyCoachActivity extends AppCompatActivity implements TabHost.OnTabC
         File sdCardruta = Environment.getExternalStorageDirectory();
         File directoryshare = new File(sdCardruta.getAbsolutePath() + "/MyCoach/Share");
 
-        String ruta = Environment.getExternalStorageDirectory() + "/" + "MyCoach/Share";
-        File fileList;
-        fileList = new File(ruta);
+        if (directoryshare.exists()) {
 
-
-        if (directoryshare.exists() && fileList != null) {
-
-            File[] filenames = fileList.listFiles();
+            File[] filenames = directoryshare.listFiles();
             for (File tmpf : filenames) {
                 tmpf.delete();
             }
