@@ -104,8 +104,7 @@ public class IdiomaActivity extends Activity implements OnClickListener,
 						&& !IdiomaActivity.idioma2.equals("en"))
 					MyCoachActivity.salir = "s";
 				// English
-				String idiomaLocal = "en";
-				Locale locEnglish = new Locale(idiomaLocal);
+				Locale locEnglish = new Locale("en");
 				// Both the JVM default locale and the base context resources are updated, so text
 				// formatted through either uses the new language.
 				Locale.setDefault(locEnglish);
@@ -127,8 +126,7 @@ public class IdiomaActivity extends Activity implements OnClickListener,
 						&& !IdiomaActivity.idioma2.equals("es"))
 					MyCoachActivity.salir = "s";
 				// Espanol
-				String idiomaLocal = "es";
-				Locale locSpanish = new Locale(idiomaLocal);
+				Locale locSpanish = new Locale("es");
 				Locale.setDefault(locSpanish);
 				Configuration configEng = new Configuration();
 				configEng.locale = locSpanish;

@@ -1760,7 +1760,7 @@ public class MyCoachActivity extends AppCompatActivity implements TabHost.OnTabC
                     if (menudfavoritas == 0) {
                         try {
 
-                            ImageView dialogestrella = (ImageView) dialog.findViewById(R.id.iVestrella);
+                            final ImageView dialogestrella = (ImageView) dialog.findViewById(R.id.iVestrella);
                             final String citadialog = String.valueOf(tvsugges.getText());
                             final String citalogf = citadialog.replace("'", "''");
 
@@ -1785,12 +1785,11 @@ public class MyCoachActivity extends AppCompatActivity implements TabHost.OnTabC
                             Animation anifavorito = AnimationUtils.loadAnimation(getApplication(), R.anim.anifavorito);
                             dialogestrella.startAnimation(anifavorito);
 
-                            final ImageView finalDialogestrella = dialogestrella;
                             anifavorito.setAnimationListener(new Animation.AnimationListener() {
                                 @Override
                                 public void onAnimationStart(Animation animation) {
 
-                                    finalDialogestrella.setVisibility(View.VISIBLE);
+                                    dialogestrella.setVisibility(View.VISIBLE);
 
                                 }
 
@@ -1801,7 +1800,7 @@ public class MyCoachActivity extends AppCompatActivity implements TabHost.OnTabC
                                 @Override
                                 public void onAnimationEnd(Animation animation) {
 
-                                    finalDialogestrella.setVisibility(View.INVISIBLE);
+                                    dialogestrella.setVisibility(View.INVISIBLE);
 
                                 }
                             });
@@ -1875,7 +1874,7 @@ public class MyCoachActivity extends AppCompatActivity implements TabHost.OnTabC
 
                             try {
 
-                                ImageView dialogestrella = (ImageView) dialog.findViewById(R.id.iVestrella);
+                                final ImageView dialogestrella = (ImageView) dialog.findViewById(R.id.iVestrella);
 
                                 final String citadialog = String.valueOf(tvsugges.getText());
                                 final String citalogf = citadialog.replace("'", "''");
@@ -1901,12 +1900,11 @@ public class MyCoachActivity extends AppCompatActivity implements TabHost.OnTabC
                                 Animation anifavorito = AnimationUtils.loadAnimation(getApplication(), R.anim.anifavorito);
                                 dialogestrella.startAnimation(anifavorito);
 
-                                final ImageView finalDialogestrella = dialogestrella;
                                 anifavorito.setAnimationListener(new Animation.AnimationListener() {
                                     @Override
                                     public void onAnimationStart(Animation animation) {
 
-                                        finalDialogestrella.setVisibility(View.VISIBLE);
+                                        dialogestrella.setVisibility(View.VISIBLE);
 
                                     }
 
@@ -1917,7 +1915,7 @@ public class MyCoachActivity extends AppCompatActivity implements TabHost.OnTabC
                                     @Override
                                     public void onAnimationEnd(Animation animation) {
 
-                                        finalDialogestrella.setVisibility(View.INVISIBLE);
+                                        dialogestrella.setVisibility(View.INVISIBLE);
 
                                     }
                                 });

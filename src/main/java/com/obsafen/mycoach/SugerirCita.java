@@ -104,13 +104,9 @@ public class SugerirCita extends Activity implements OnClickListener {
 			final Thread comprobar = new Thread(new Runnable() {
 				@Override
 				public void run() {
-					String Miurl;
-					Miurl = "http://www.google.com";
-					Miurl = Miurl.replace(" ", "%20");
-
 					HttpURLConnection urlConnection = null;
 					try {
-						URL url = new URL(Miurl);
+						URL url = new URL("http://www.google.com");
 						urlConnection = (HttpURLConnection) url
 								.openConnection();
 						urlConnection.setConnectTimeout(3000);
