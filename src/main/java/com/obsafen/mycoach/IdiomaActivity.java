@@ -128,9 +128,9 @@ public class IdiomaActivity extends Activity implements OnClickListener,
 				// Espanol
 				Locale locSpanish = new Locale("es");
 				Locale.setDefault(locSpanish);
-				Configuration configEng = new Configuration();
-				configEng.locale = locSpanish;
-				getBaseContext().getResources().updateConfiguration(configEng,
+				Configuration configSpa = new Configuration();
+				configSpa.locale = locSpanish;
+				getBaseContext().getResources().updateConfiguration(configSpa,
 						getBaseContext().getResources().getDisplayMetrics());
 
 				SharedPreferences settings = getSharedPreferences(

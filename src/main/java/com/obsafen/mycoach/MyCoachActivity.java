@@ -233,7 +233,7 @@ public class MyCoachActivity extends AppCompatActivity implements TabHost.OnTabC
 
         // SearchView
 
-        String[] from = new String[]{"cityName"};
+        String[] from = new String[]{"cita"};
 
         int[] to = new int[]{android.R.id.text1};
 
@@ -1261,9 +1261,9 @@ public class MyCoachActivity extends AppCompatActivity implements TabHost.OnTabC
 
                             Locale locale = new Locale("es");
                             Locale.setDefault(locale);
-                            Configuration configEng = new Configuration();
-                            configEng.locale = locale;
-                            getBaseContext().getResources().updateConfiguration(configEng, getBaseContext().getResources().getDisplayMetrics());
+                            Configuration configSpa = new Configuration();
+                            configSpa.locale = locale;
+                            getBaseContext().getResources().updateConfiguration(configSpa, getBaseContext().getResources().getDisplayMetrics());
 
                             Intent i = new Intent(this, MyCoachActivity.class);
                             startActivity(i);
@@ -1509,7 +1509,7 @@ public class MyCoachActivity extends AppCompatActivity implements TabHost.OnTabC
 
                     View rootsuggesLayout = dialog.findViewById(R.id.RootsuggesLayout);
 
-                    String[] from = new String[]{"cityName"};
+                    String[] from = new String[]{"cita"};
 
                     int[] to = new int[]{android.R.id.text1};
 
@@ -1830,7 +1830,7 @@ public class MyCoachActivity extends AppCompatActivity implements TabHost.OnTabC
 
         });
 
-        String[] from = new String[]{"cityName"};
+        String[] from = new String[]{"cita"};
 
         int[] to = new int[]{android.R.id.text1};
 
@@ -3064,9 +3064,9 @@ public class MyCoachActivity extends AppCompatActivity implements TabHost.OnTabC
 
     private void populateAdapter(String query) {
 
-        // CursorAdapter needs an _id column, so BaseColumns._ID must stay first. The "cityName"
+        // CursorAdapter needs an _id column, so BaseColumns._ID must stay first. The "cita"
         // column is bound to text1 by the adapter's from/to arrays.
-        final MatrixCursor c = new MatrixCursor(new String[]{BaseColumns._ID, "cityName"});
+        final MatrixCursor c = new MatrixCursor(new String[]{BaseColumns._ID, "cita"});
 
         // SUGGESTIONS is filled only in onCreateOptionsMenu. Typing before the menu has been built
         // finds the list still null.
