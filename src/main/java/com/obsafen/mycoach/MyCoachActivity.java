@@ -1464,7 +1464,7 @@ public class MyCoachActivity extends AppCompatActivity implements TabHost.OnTabC
 
                     fab.setVisibility(View.INVISIBLE);
 
-                    if (Build.VERSION.SDK_INT < 16) {
+                    if (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN) {
                         getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, WindowManager.LayoutParams.FLAG_FULLSCREEN);
                     } else {
                         getWindow().addFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN);
@@ -1521,7 +1521,7 @@ public class MyCoachActivity extends AppCompatActivity implements TabHost.OnTabC
                     int width = display.widthPixels;
                     int height = display.heightPixels;
 
-                    if (Build.VERSION.SDK_INT < 13) {
+                    if (Build.VERSION.SDK_INT < Build.VERSION_CODES.HONEYCOMB_MR2) {
 
                         Display display1 = MyCoachActivity.this.getWindowManager().getDefaultDisplay();
                         width = display1.getWidth();
@@ -2130,7 +2130,7 @@ public class MyCoachActivity extends AppCompatActivity implements TabHost.OnTabC
         int width = display.widthPixels;
         int height = display.heightPixels;
 
-        if (Build.VERSION.SDK_INT < 13) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.HONEYCOMB_MR2) {
 
             Display display1 = this.getWindowManager().getDefaultDisplay();
             width = display1.getWidth();

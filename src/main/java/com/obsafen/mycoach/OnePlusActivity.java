@@ -41,7 +41,7 @@ public class OnePlusActivity extends Activity implements OnClickListener {
 				try {
 					// If starting the +1 intent throws, the RATE flag is not written and a toast
 					// is shown instead.
-					startActivityForResult(intent, 0);
+					startActivityForResult(intent, PLUS_ONE_REQUEST_CODE);
 					SharedPreferences settings = getSharedPreferences("PREFERENCES", MODE_PRIVATE);
 					SharedPreferences.Editor editor = settings.edit();
 					editor.putString("RATE", "S");

@@ -62,7 +62,7 @@ public class SugerirCita extends Activity implements OnClickListener {
 		height = display.heightPixels;
 
 		// Get the display size for older versions
-		if (Build.VERSION.SDK_INT < 13) {
+		if (Build.VERSION.SDK_INT < Build.VERSION_CODES.HONEYCOMB_MR2) {
 			Display defaultDisplay = getWindowManager().getDefaultDisplay();
 			width = defaultDisplay.getWidth();
 			height = defaultDisplay.getHeight();
