@@ -2518,24 +2518,21 @@ public class MyCoachActivity extends AppCompatActivity implements TabHost.OnTabC
 
             FileOutputStream out;
 
-            File sdCard = Environment.getExternalStorageDirectory();
-            File directory = new File(sdCard.getAbsolutePath() + "/MyCoach/Share");
-
-            directory.mkdirs();
+            directoryshare.mkdirs();
             String filename = getString(R.string.citas) + i + ".jpg";
             // yourFile is static, so the share intent below points at the last file built, even if
             // writing was skipped.
-            yourFile = new File(directory, filename);
+            yourFile = new File(directoryshare, filename);
 
             while (yourFile.exists()) {
 
                 i++;
 
                 filename = getString(R.string.citas) + i + ".jpg";
-                yourFile = new File(directory, filename);
+                yourFile = new File(directoryshare, filename);
             }
 
-            if (!yourFile.exists() && directory.canWrite()) {
+            if (!yourFile.exists() && directoryshare.canWrite()) {
 
                 try {
                     out = new FileOutputStream(yourFile, true);
@@ -2606,22 +2603,19 @@ public class MyCoachActivity extends AppCompatActivity implements TabHost.OnTabC
 
         if ("mounted".equals(Environment.getExternalStorageState())) {
 
-            File sdCard = Environment.getExternalStorageDirectory();
-            File directory = new File(sdCard.getAbsolutePath() + "/MyCoach/Share");
-
-            directory.mkdirs();
+            directoryshare.mkdirs();
             String filename = getString(R.string.citas) + i + ".jpg";
-            yourFile = new File(directory, filename);
+            yourFile = new File(directoryshare, filename);
 
             while (yourFile.exists()) {
 
                 i++;
 
                 filename = getString(R.string.citas) + i + ".jpg";
-                yourFile = new File(directory, filename);
+                yourFile = new File(directoryshare, filename);
             }
 
-            if (!yourFile.exists() && directory.canWrite()) {
+            if (!yourFile.exists() && directoryshare.canWrite()) {
 
                 try {
                     FileOutputStream out = new FileOutputStream(yourFile, true);
